@@ -37,7 +37,7 @@ final class LogLines {
     private static final long MAX_TAIL_BYTES = 16 * 1024 * 1024;
 
     /** Pattern applied to lines that contain an ESC character. */
-    private static final Pattern ANSI_ESCAPE = Pattern.compile("");
+    private static final Pattern ANSI_ESCAPE = Pattern.compile("\u001B\\[[0-?]*[ -/]*[@-~]");
 
     private LogLines() {}
 

@@ -1,0 +1,20 @@
+// Stand-in for the credentials plug-in's SystemCredentialsProvider: the host's global credential store, in memory.
+package com.cloudbees.plugins.credentials;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class SystemCredentialsProvider {
+
+    private static final SystemCredentialsProvider INSTANCE = new SystemCredentialsProvider();
+
+    private final List<Credentials> credentials = new CopyOnWriteArrayList<>();
+
+    public static SystemCredentialsProvider getInstance() {
+        return INSTANCE;
+    }
+
+    public List<Credentials> getCredentials() {
+        return credentials;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the credentials plug-in's StandardCredentials: a credential with an id.
+package com.cloudbees.plugins.credentials.common;
+
+import com.cloudbees.plugins.credentials.Credentials;
+
+public interface StandardCredentials extends Credentials {
+
+    String getId();
+}

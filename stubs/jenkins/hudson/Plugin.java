@@ -1,0 +1,4 @@
+// Stand-in for Jenkins core's hudson.Plugin: an installed plug-in.
+package hudson;
+
+public class Plugin {}

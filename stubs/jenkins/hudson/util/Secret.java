@@ -1,0 +1,28 @@
+// Stand-in for Jenkins core's hudson.util.Secret: a secret value kept out of toString.
+package hudson.util;
+
+public final class Secret {
+
+    private final String value;
+
+    private Secret(String value) {
+        this.value = value;
+    }
+
+    public static Secret fromString(String value) {
+        return new Secret(value == null ? "" : value);
+    }
+
+    public static String toString(Secret secret) {
+        return secret == null ? "" : secret.value;
+    }
+
+    public String getPlainText() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return "********";
+    }
+}

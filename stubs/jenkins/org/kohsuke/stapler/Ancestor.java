@@ -1,0 +1,21 @@
+// Stand-in for Stapler's org.kohsuke.stapler.Ancestor: an object of the URL and the text that follows it.
+package org.kohsuke.stapler;
+
+public class Ancestor {
+
+    private final Object object;
+    private final String restOfUrl;
+
+    public Ancestor(Object object, String restOfUrl) {
+        this.object = object;
+        this.restOfUrl = restOfUrl;
+    }
+
+    public Object getObject() {
+        return object;
+    }
+
+    public String getRestOfUrl() {
+        return restOfUrl;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Stapler's org.kohsuke.stapler.DataBoundSetter: an optional property a form or Pipeline sets.
+package org.kohsuke.stapler;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD, ElementType.FIELD})
+public @interface DataBoundSetter {}
