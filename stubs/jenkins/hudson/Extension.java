@@ -1,4 +1,4 @@
-// Stand-in for Jenkins core's hudson.Extension (the host is not served here): marks a class the host loads.
+// Stand-in for Jenkins core, the host that loads the plug-in.
 package hudson;
 
 import java.lang.annotation.ElementType;

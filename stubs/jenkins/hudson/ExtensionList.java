@@ -1,4 +1,4 @@
-// Stand-in for Jenkins core's hudson.ExtensionList: one instance of each @Extension class, made on first lookup.
+// Stand-in for Jenkins core: one instance of each extension, made on first lookup.
 package hudson;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in for Jenkins core's hudson.Plugin: an installed plug-in.
+// Stand-in for Jenkins core, the host that loads the plug-in.
 package hudson;
 
 public class Plugin {}

@@ -1,4 +1,4 @@
-// Stand-in for Jenkins core's hudson.console.AnnotatedLargeText: a build log read from its file.
+// Stand-in for Jenkins core, the host that loads the plug-in.
 package hudson.console;
 
 import java.io.File;

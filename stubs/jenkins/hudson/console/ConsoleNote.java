@@ -1,4 +1,4 @@
-// Stand-in for Jenkins core's hudson.console.ConsoleNote: only the removal of hidden console notes.
+// Stand-in for Jenkins core: only the removal of hidden console notes.
 package hudson.console;
 
 public abstract class ConsoleNote {

@@ -1,21 +1,16 @@
-// Stand-in for Jenkins core's hudson.model.AbstractProject: a job with a configured SCM.
+// Stand-in for Jenkins core, the host that loads the plug-in.
 package hudson.model;
 
 import hudson.scm.SCM;
 
 public abstract class AbstractProject<P extends AbstractProject<P, R>, R extends Run<P, R>> extends Job<P, R> {
 
-    private SCM scm;
-
     protected AbstractProject(String name) {
         super(name);
     }
 
+    /** The stand-in's jobs have no SCM configured. */
     public SCM getScm() {
-        return scm;
-    }
-
-    public void setScm(SCM scm) {
-        this.scm = scm;
+        return null;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Jenkins core's hudson.model.Action: something kept on a build and shown in its side panel.
+// Stand-in for Jenkins core, the host that loads the plug-in.
 package hudson.model;
 
 public interface Action {

@@ -1,4 +1,4 @@
-// Stand-in for Jenkins core's hudson.model.Describable: an object configured through a Descriptor.
+// Stand-in for Jenkins core, the host that loads the plug-in.
 package hudson.model;
 
 public interface Describable<T extends Describable<T>> {}

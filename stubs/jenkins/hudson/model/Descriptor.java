@@ -1,4 +1,4 @@
-// Stand-in for Jenkins core's hudson.model.Descriptor: the kind of a Describable, with its display name.
+// Stand-in for Jenkins core, the host that loads the plug-in.
 package hudson.model;
 
 public abstract class Descriptor<T extends Describable<T>> {

@@ -1,4 +1,4 @@
-// Stand-in for Jenkins core's hudson.model.FreeStyleBuild: a build of a FreeStyleProject whose log is a file.
+// Stand-in for Jenkins core, the host that loads the plug-in.
 package hudson.model;
 
 import java.io.File;

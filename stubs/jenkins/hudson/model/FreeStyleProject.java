@@ -1,4 +1,4 @@
-// Stand-in for Jenkins core's hudson.model.FreeStyleProject: the plain job a host makes.
+// Stand-in for Jenkins core, the host that loads the plug-in.
 package hudson.model;
 
 public class FreeStyleProject extends AbstractProject<FreeStyleProject, FreeStyleBuild> {

@@ -1,4 +1,4 @@
-// Stand-in for Jenkins core's hudson.model.Item: a named item such as a job.
+// Stand-in for Jenkins core, the host that loads the plug-in.
 package hudson.model;
 
 public interface Item {

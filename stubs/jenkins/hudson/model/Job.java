@@ -1,4 +1,4 @@
-// Stand-in for Jenkins core's hudson.model.Job: a named job whose builds are Runs.
+// Stand-in for Jenkins core, the host that loads the plug-in.
 package hudson.model;
 
 public abstract class Job<JobT extends Job<JobT, RunT>, RunT extends Run<JobT, RunT>> implements Item {

@@ -1,4 +1,4 @@
-// Stand-in for Jenkins core's hudson.model.PageDecorator: contributes a footer.jelly to every page.
+// Stand-in for Jenkins core, the host that loads the plug-in.
 package hudson.model;
 
 public abstract class PageDecorator {}

@@ -1,4 +1,4 @@
-// Stand-in for Jenkins core's hudson.model.Run: a build with a number, a log file and actions, kept in memory.
+// Stand-in for Jenkins core: a build whose log is a file, kept in memory.
 package hudson.model;
 
 import hudson.console.AnnotatedLargeText;

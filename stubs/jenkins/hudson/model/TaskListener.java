@@ -1,4 +1,4 @@
-// Stand-in for Jenkins core's hudson.model.TaskListener: where a build step prints.
+// Stand-in for Jenkins core, the host that loads the plug-in.
 package hudson.model;
 
 import java.io.PrintStream;

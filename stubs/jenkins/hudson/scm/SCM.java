@@ -1,4 +1,4 @@
-// Stand-in for Jenkins core's hudson.scm.SCM: a job's source control configuration.
+// Stand-in for Jenkins core, the host that loads the plug-in.
 package hudson.scm;
 
 public abstract class SCM {}

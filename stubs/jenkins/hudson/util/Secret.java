@@ -1,4 +1,4 @@
-// Stand-in for Jenkins core's hudson.util.Secret: a secret value kept out of toString.
+// Stand-in for Jenkins core, the host that loads the plug-in.
 package hudson.util;
 
 public final class Secret {
@@ -17,12 +17,4 @@ public final class Secret {
         return secret == null ? "" : secret.value;
     }
 
-    public String getPlainText() {
-        return value;
-    }
-
-    @Override
-    public String toString() {
-        return "********";
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Jenkins core's jenkins.model.GlobalConfiguration: settings for the whole host, kept in memory.
+// Stand-in for Jenkins core: settings are kept in memory.
 package jenkins.model;
 
 public abstract class GlobalConfiguration {

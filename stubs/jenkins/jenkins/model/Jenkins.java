@@ -1,4 +1,4 @@
-// Stand-in for Jenkins core's jenkins.model.Jenkins: the running host, its installed plug-ins and root URL.
+// Stand-in for Jenkins core, the host that loads the plug-in.
 package jenkins.model;
 
 import hudson.Plugin;

@@ -1,4 +1,4 @@
-// Stand-in for Stapler's org.kohsuke.stapler.Ancestor: an object of the URL and the text that follows it.
+// Stand-in for Stapler, the web framework of Jenkins.
 package org.kohsuke.stapler;
 
 public class Ancestor {

@@ -1,4 +1,4 @@
-// Stand-in for Stapler's org.kohsuke.stapler.DataBoundConstructor: the constructor a form is bound to.
+// Stand-in for Stapler, the web framework of Jenkins.
 package org.kohsuke.stapler;
 
 import java.lang.annotation.ElementType;

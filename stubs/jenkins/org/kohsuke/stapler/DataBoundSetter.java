@@ -1,4 +1,4 @@
-// Stand-in for Stapler's org.kohsuke.stapler.DataBoundSetter: an optional property a form or Pipeline sets.
+// Stand-in for Stapler, the web framework of Jenkins.
 package org.kohsuke.stapler;
 
 import java.lang.annotation.ElementType;

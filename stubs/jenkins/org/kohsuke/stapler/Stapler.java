@@ -1,4 +1,4 @@
-// Stand-in for Stapler's org.kohsuke.stapler.Stapler: the request that the current thread serves.
+// Stand-in for Stapler, the web framework of Jenkins.
 package org.kohsuke.stapler;
 
 public final class Stapler {

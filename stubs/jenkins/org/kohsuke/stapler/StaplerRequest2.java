@@ -1,4 +1,4 @@
-// Stand-in for Stapler's org.kohsuke.stapler.StaplerRequest2: a request, with the objects its URL went through.
+// Stand-in for Stapler, the web framework of Jenkins.
 package org.kohsuke.stapler;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for the credentials plug-in's com.cloudbees.plugins.credentials.Credentials.
+// Stand-in for the credentials plug-in.
 package com.cloudbees.plugins.credentials;
 
 public interface Credentials {}

@@ -1,4 +1,4 @@
-// Stand-in for the credentials plug-in's CredentialsProvider: looks a credential up in the host's store.
+// Stand-in for the credentials plug-in.
 package com.cloudbees.plugins.credentials;
 
 import com.cloudbees.plugins.credentials.common.StandardCredentials;

@@ -1,4 +1,4 @@
-// Stand-in for the credentials plug-in's SystemCredentialsProvider: the host's global credential store, in memory.
+// Stand-in for the credentials plug-in: the host's credential store, in memory.
 package com.cloudbees.plugins.credentials;
 
 import java.util.List;

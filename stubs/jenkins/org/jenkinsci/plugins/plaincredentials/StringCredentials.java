@@ -1,4 +1,4 @@
-// Stand-in for the plain-credentials plug-in's StringCredentials: a Secret Text credential.
+// Stand-in for the plain-credentials plug-in.
 package org.jenkinsci.plugins.plaincredentials;
 
 import com.cloudbees.plugins.credentials.common.StandardCredentials;

@@ -1,4 +1,4 @@
-// Stand-in for the credentials plug-in's StandardCredentials: a credential with an id.
+// Stand-in for the credentials plug-in.
 package com.cloudbees.plugins.credentials.common;
 
 import com.cloudbees.plugins.credentials.Credentials;

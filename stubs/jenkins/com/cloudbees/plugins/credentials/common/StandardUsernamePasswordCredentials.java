@@ -1,11 +1,9 @@
-// Stand-in for the credentials plug-in's StandardUsernamePasswordCredentials.
+// Stand-in for the credentials plug-in.
 package com.cloudbees.plugins.credentials.common;
 
 import hudson.util.Secret;
 
 public interface StandardUsernamePasswordCredentials extends StandardCredentials {
-
-    String getUsername();
 
     Secret getPassword();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the credentials plug-in's DomainRequirement: narrows where a credential may be used.
+// Stand-in for the credentials plug-in.
 package com.cloudbees.plugins.credentials.domains;
 
 public class DomainRequirement {}

@@ -1,4 +1,4 @@
-// Stand-in for the credentials plug-in's UsernamePasswordCredentialsImpl, which a host adds to its store.
+// Stand-in for the credentials plug-in.
 package com.cloudbees.plugins.credentials.impl;
 
 import com.cloudbees.plugins.credentials.common.StandardUsernamePasswordCredentials;
@@ -8,23 +8,16 @@ import hudson.util.Secret;
 public class UsernamePasswordCredentialsImpl implements StandardUsernamePasswordCredentials {
 
     private final String id;
-    private final String username;
     private final Secret password;
 
     public UsernamePasswordCredentialsImpl(String id, String username, String password) {
         this.id = id;
-        this.username = username;
         this.password = Secret.fromString(password);
     }
 
     @Override
     public String getId() {
         return id;
-    }
-
-    @Override
-    public String getUsername() {
-        return username;
     }
 
     @Override

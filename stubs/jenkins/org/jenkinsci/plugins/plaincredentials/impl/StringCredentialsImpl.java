@@ -1,4 +1,4 @@
-// Stand-in for the plain-credentials plug-in's StringCredentialsImpl, which a host adds to its store.
+// Stand-in for the plain-credentials plug-in.
 package org.jenkinsci.plugins.plaincredentials.impl;
 
 import hudson.util.Secret;

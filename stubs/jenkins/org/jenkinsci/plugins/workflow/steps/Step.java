@@ -1,4 +1,4 @@
-// Stand-in for the workflow-step-api plug-in's Step: a Pipeline step, configured and then started.
+// Stand-in for the workflow-step-api plug-in.
 package org.jenkinsci.plugins.workflow.steps;
 
 import hudson.model.Describable;

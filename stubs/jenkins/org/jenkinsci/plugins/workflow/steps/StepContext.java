@@ -1,5 +1,4 @@
-// Stand-in for the workflow-step-api plug-in's StepContext: hands a step the build, the listener and so on,
-// and takes its outcome. The host implements it.
+// Stand-in for the workflow-step-api plug-in; the host implements it.
 package org.jenkinsci.plugins.workflow.steps;
 
 import java.io.IOException;

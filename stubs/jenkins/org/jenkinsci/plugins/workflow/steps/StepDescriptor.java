@@ -1,4 +1,4 @@
-// Stand-in for the workflow-step-api plug-in's StepDescriptor: a step's Pipeline name and what it needs.
+// Stand-in for the workflow-step-api plug-in.
 package org.jenkinsci.plugins.workflow.steps;
 
 import hudson.model.Descriptor;

@@ -1,4 +1,4 @@
-// Stand-in for the workflow-step-api plug-in's StepExecution: one running step.
+// Stand-in for the workflow-step-api plug-in.
 package org.jenkinsci.plugins.workflow.steps;
 
 public abstract class StepExecution {

@@ -1,5 +1,4 @@
-// Stand-in for the workflow-step-api plug-in's SynchronousNonBlockingStepExecution: runs the step's
-// blocking work on a thread of its own and reports the outcome to the context.
+// Stand-in for the workflow-step-api plug-in: runs the step on a thread of its own.
 package org.jenkinsci.plugins.workflow.steps;
 
 public abstract class SynchronousNonBlockingStepExecution<T> extends StepExecution {

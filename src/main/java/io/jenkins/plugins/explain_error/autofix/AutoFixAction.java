@@ -4,12 +4,7 @@ import edu.umd.cs.findbugs.annotations.CheckForNull;
 
 import hudson.model.Action;
 
-import java.util.Date;
-
-/**
- * The outcome of an auto-fix attempt, kept on the build with the pull request it opened or,
- * when none was opened, the changes the AI proposed.
- */
+/** The outcome of an auto-fix attempt, kept on the build with its pull request or proposed changes. */
 public class AutoFixAction implements Action {
 
     private final AutoFixStatus status;
@@ -67,15 +62,6 @@ public class AutoFixAction implements Action {
     @CheckForNull
     public String getPrTitle() {
         return prTitle;
-    }
-
-    public Date getDate() {
-        return new Date(timestamp);
-    }
-
-    @CheckForNull
-    public String getScmType() {
-        return scmType;
     }
 
     @CheckForNull

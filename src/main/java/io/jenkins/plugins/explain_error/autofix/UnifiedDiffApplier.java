@@ -86,40 +86,38 @@ final class UnifiedDiffApplier {
             throw new IllegalArgumentException("The diff is empty");
         }
         List<Hunk> hunks = new ArrayList<>();
-        // Trailing empty lines are dropped, so the diff's own final newline is no blank context line
-        String[] lines = unifiedDiff.split("\r?\n");
-        for (int i = 0; i < lines.length; i++) {
-            Matcher header = HUNK_HEADER.matcher(lines[i]);
+        List<String> lines = Arrays.asList(unifiedDiff.split("\r?\n"));
+        for (int i = 0; i < lines.size(); i++) {
+            Matcher header = HUNK_HEADER.matcher(lines.get(i));
             if (!header.matches()) {
                 continue;
             }
-            int oldCount = header.group(2) != null ? Integer.parseInt(header.group(2)) : 1;
-            int newCount = header.group(4) != null ? Integer.parseInt(header.group(4)) : 1;
-            Hunk hunk = new Hunk(lines[i], Integer.parseInt(header.group(1)), new ArrayList<>(), new ArrayList<>());
-            // The body ends when both counts are reached; a blank line stands for an empty context line
-            while ((hunk.oldLines().size() < oldCount || hunk.newLines().size() < newCount)
-                    && i + 1 < lines.length && !lines[i + 1].startsWith("@@")) {
-                String line = lines[++i];
+            Hunk hunk = new Hunk(lines.get(i), Integer.parseInt(header.group(1)), new ArrayList<>(), new ArrayList<>());
+            int end = i + 1;
+            while (end < lines.size() && !lines.get(end).startsWith("@@")) {
+                end++;
+            }
+            // Empty lines at the end of a hunk separate it from what follows; inside, they are empty context lines
+            int last = end;
+            while (last > i + 1 && lines.get(last - 1).isEmpty()) {
+                last--;
+            }
+            for (String line : lines.subList(i + 1, last)) {
                 char kind = line.isEmpty() ? ' ' : line.charAt(0);
                 if (" -+\\".indexOf(kind) < 0) {
                     throw new IllegalArgumentException("Hunk " + hunk.header() + " has a line that is not context, "
                             + "added or removed: " + line);
                 }
-                String text = line.isEmpty() ? "" : line.substring(1);
                 if (kind == ' ' || kind == '-') {
-                    hunk.oldLines().add(text);
+                    hunk.oldLines().add(line.isEmpty() ? "" : line.substring(1));
                 }
                 if (kind == ' ' || kind == '+') {
-                    hunk.newLines().add(text);
+                    hunk.newLines().add(line.isEmpty() ? "" : line.substring(1));
                 }
             }
-            // Past the counts, only blank lines and "\ No newline" markers may come before the next hunk
-            while (i + 1 < lines.length && !lines[i + 1].startsWith("@@")) {
-                String line = lines[++i];
-                if (!line.isBlank() && !line.startsWith("\\")) {
-                    throw new IllegalArgumentException("Hunk " + hunk.header() + " has more lines than its header says");
-                }
-            }
+            i = end - 1;
+            int oldCount = header.group(2) != null ? Integer.parseInt(header.group(2)) : 1;
+            int newCount = header.group(4) != null ? Integer.parseInt(header.group(4)) : 1;
             if (hunk.oldLines().size() != oldCount || hunk.newLines().size() != newCount) {
                 throw new IllegalArgumentException("Hunk " + hunk.header() + " has " + hunk.oldLines().size()
                         + " old and " + hunk.newLines().size() + " new lines, its header says "

@@ -27,10 +27,6 @@ class AutoFixOrchestratorTest {
         assertNotNull(orchestrator.validateFilePath("Jenkinsfile", null));
         assertNotNull(orchestrator.validateFilePath(".github/workflows/ci.yml", List.of("**")));
         assertNull(orchestrator.validateFilePath("Jenkinsfile", List.of("Jenkinsfile")));
-    }
-
-    @Test
-    void validateFilePathMatchesAFileNameGlobAnywhere() {
         assertNull(orchestrator.validateFilePath("src/app/main.py", List.of("*.py")));
         assertNotNull(orchestrator.validateFilePath("src/app/main.js", List.of("*.py")));
     }

@@ -21,10 +21,7 @@ import java.util.stream.Collectors;
 abstract class RestClient implements ScmApiClient {
 
     private static final ObjectMapper JSON = new ObjectMapper();
-    private static final HttpClient HTTP = HttpClient.newBuilder()
-            .connectTimeout(Duration.ofSeconds(30))
-            .build();
-    private static final Duration TIMEOUT = Duration.ofSeconds(60);
+    private static final HttpClient HTTP = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(30)).build();
 
     final ScmRepo repo;
 
@@ -33,17 +30,14 @@ abstract class RestClient implements ScmApiClient {
     }
 
     /**
-     * Sends a request with the repo's token and returns the answer's body.
-     *
-     * @param headers more headers, as name and value pairs
-     * @return null for a 404 when {@code notFoundIsNull}
-     * @throws IOException for any other status outside 2xx, with the status and a piece of the body
+     * Sends a request with the repo's token and returns the answer's body: null for a 404 when
+     * {@code notFoundIsNull}, an IOException for any other status outside 2xx.
      */
     @CheckForNull
     String send(String method, String url, @CheckForNull String contentType, @CheckForNull String body,
             boolean notFoundIsNull, String... headers) throws IOException {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url))
-                .timeout(TIMEOUT)
+                .timeout(Duration.ofSeconds(60))
                 .header("Authorization", "Bearer " + repo.token())
                 .method(method, body == null
                         ? HttpRequest.BodyPublishers.noBody()
@@ -62,28 +56,27 @@ abstract class RestClient implements ScmApiClient {
             throw new InterruptedIOException(method + " " + url + " was interrupted");
         }
         int status = response.statusCode();
+        String text = response.body();
         if (status == 404 && notFoundIsNull) {
             return null;
         }
         if (status < 200 || status > 299) {
-            String text = response.body();
             throw new IOException(repo.scmType() + " answered HTTP " + status + " to " + method + " " + url + ": "
                     + (text.length() > 300 ? text.substring(0, 300) + "..." : text));
         }
-        return response.body();
+        return text;
     }
 
     JsonNode getJson(String url) throws IOException {
         return JSON.readTree(send("GET", url, null, null, false));
     }
 
-    /** Sends {@code body} as JSON and reads the answer as JSON (a missing node when it is empty). */
+    /** Sends {@code body} as JSON and reads the answer as JSON, a missing node when empty. */
     JsonNode sendJson(String method, String url, Object body) throws IOException {
         String answer = send(method, url, "application/json", JSON.writeValueAsString(body), false);
         return answer == null || answer.isBlank() ? JSON.missingNode() : JSON.readTree(answer);
     }
 
-    /** A file's raw content, or null when the service answers 404. */
     @CheckForNull
     String getRaw(String url, String... headers) throws IOException {
         return send("GET", url, null, null, true, headers);
