@@ -220,7 +220,7 @@ public final class StubServers {
         }
         if ((v = at(q, "POST /api/v4/projects/{id}/repository/commits")) != null) {
             String branch = q.text("branch");
-            Map<String, String> files = new TreeMap<>(snapshot(repo(v), sha(repo(v), branch)));
+            Map<String, String> files = new TreeMap<>(files(v, branch));
             for (JsonNode a : q.json("actions")) {
                 String path = a.path("file_path").asText();
                 if (a.path("action").asText().equals("create") == files.containsKey(path)) {
@@ -264,7 +264,7 @@ public final class StubServers {
             // Every field but these names one file, by its path
             Map<String, String> fields = form(q.body());
             String branch = fields.get("branch");
-            Map<String, String> files = new TreeMap<>(snapshot(repo(v), sha(repo(v), branch)));
+            Map<String, String> files = new TreeMap<>(files(v, branch));
             fields.forEach((name, content) -> {
                 if (!List.of("message", "branch", "author", "parents", "files").contains(name)) {
                     files.put(name.replaceFirst("^/", ""), content);
@@ -389,6 +389,11 @@ public final class StubServers {
         return files;
     }
 
+    /** The files at the head of a branch. */
+    private Map<String, String> files(Map<String, String> v, String branch) {
+        return snapshot(repo(v), sha(repo(v), branch));
+    }
+
     private String sha(Repo repo, String branch) {
         String id = repo.branches.get(branch);
         if (id == null) {
@@ -408,7 +413,7 @@ public final class StubServers {
 
     /** Moves the branch to a commit, and prints which paths that changed. */
     private String move(Map<String, String> v, String branch, String id) {
-        Map<String, String> before = snapshot(repo(v), sha(repo(v), branch));
+        Map<String, String> before = files(v, branch);
         Map<String, String> after = snapshot(repo(v), id);
         repo(v).branches.put(branch, id);
         List<String> changed = after.keySet().stream().filter(p -> !after.get(p).equals(before.get(p))).toList();
@@ -424,7 +429,7 @@ public final class StubServers {
     }
 
     private Reply raw(Map<String, String> v, String ref, String path) {
-        String content = snapshot(repo(v), sha(repo(v), branchOf(ref))).get(path);
+        String content = files(v, branchOf(ref)).get(path);
         return content == null ? new Reply(404, Map.of("message", "No such file: " + path)) : ok(content);
     }
 
