@@ -39,6 +39,7 @@ class ExplainErrorStepTest {
     @TempDir
     static Path dir;
     private static StubServers servers;
+    private static int timeoutSeconds = 300;
 
     @BeforeAll
     static void start() throws Exception {
@@ -69,6 +70,7 @@ class ExplainErrorStepTest {
         ExplainErrorStep step = AutoFixExample.step(args);
         step.autoFixCredentialsId = credentialsId;
         step.autoFixAllowedPaths = allowedPaths;
+        step.autoFixTimeoutSeconds = timeoutSeconds;
         AutoFixExample.run(step, build);
         return build;
     }
@@ -116,6 +118,20 @@ class ExplainErrorStepTest {
         int asked = servers.chatRequests();
         assertEquals(AutoFixStatus.FAILED, status(explain(true, MODIFY, "github", "acme/nc", "", null, null)));
         assertEquals(asked, servers.chatRequests());
+    }
+
+    @Test
+    void aTimedOutAttemptCreatesNothingAfterIt() throws Exception {
+        timeoutSeconds = 1;
+        FreeStyleBuild build;
+        // The SCM replacement answers under its own lock, so holding it keeps the attempt waiting.
+        synchronized (servers) {
+            build = explain(true, MODIFY, "github", "acme/to", "", "scm-token", null);
+        }
+        timeoutSeconds = 300;
+        Thread.sleep(2000);
+        assertEquals(AutoFixStatus.TIMED_OUT, status(build));
+        assertEquals(Set.of("main"), servers.branches("acme", "to").keySet());
     }
 
     @Test

@@ -40,6 +40,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -193,8 +194,9 @@ public class AutoFixOrchestrator {
 
         // A one-element array lets the worker thread publish the branch it created, so the timeout
         // handler below knows which branch to delete. It stays null until the branch exists on the
-        // remote.
+        // remote. The worker and the timeout handler use it, and timedOut, under a lock on the array.
         String[] createdBranchRef = {null};
+        AtomicBoolean timedOut = new AtomicBoolean();
 
         CompletableFuture<AutoFixResult> future = CompletableFuture.supplyAsync(
                 () -> {
@@ -202,7 +204,7 @@ public class AutoFixOrchestrator {
                         return doAttemptAutoFix(
                                 run, errorLogs, aiProvider, credentialsId,
                                 remoteUrl, scmTypeOverride, githubEnterpriseUrl, gitlabUrl, bitbucketUrl,
-                                allowedPathGlobs, draftPr, listener, createdBranchRef, prTemplate,
+                                allowedPathGlobs, draftPr, listener, createdBranchRef, timedOut, prTemplate,
                                 suggestionRef);
                     } catch (Exception e) {
                         LOGGER.log(Level.WARNING, "Auto-fix failed with exception", e);
@@ -223,7 +225,12 @@ public class AutoFixOrchestrator {
             // The worker's client is not reachable from here, so the URL, token and client are
             // resolved again just to delete the branch. Any failure is only logged, so the caller
             // still gets the timed-out result.
-            if (createdBranchRef[0] != null) {
+            String createdBranch;
+            synchronized (createdBranchRef) {
+                timedOut.set(true);
+                createdBranch = createdBranchRef[0];
+            }
+            if (createdBranch != null) {
                 try {
                     String resolvedUrl = remoteUrl != null && !remoteUrl.isBlank()
                             ? remoteUrl : extractRemoteUrl(run);
@@ -232,7 +239,7 @@ public class AutoFixOrchestrator {
                         ScmRepo repo = buildScmRepo(resolvedUrl, token,
                                 scmTypeOverride, githubEnterpriseUrl, gitlabUrl, bitbucketUrl);
                         ScmApiClient client = ScmClientFactory.create(repo);
-                        client.deleteBranch(createdBranchRef[0]);
+                        client.deleteBranch(createdBranch);
                     }
                 } catch (Exception ex) {
                     LOGGER.log(Level.WARNING, "Failed to clean up branch after timeout", ex);
@@ -269,6 +276,7 @@ public class AutoFixOrchestrator {
             boolean draftPr,
             TaskListener listener,
             String[] createdBranchRef,
+            AtomicBoolean timedOut,
             String prTemplate,
             AtomicReference<FixSuggestion> suggestionRef)
             throws Exception {
@@ -368,10 +376,15 @@ public class AutoFixOrchestrator {
         // 7. Create branch
         String branchName = branchName(run.getNumber(), suggestion.title(), System.currentTimeMillis());
         listener.getLogger().println("[AutoFix] Creating branch: " + branchName);
-        client.createBranch(branchName, defaultBranch);
-        // Set only after createBranch returns. This way, timeout cleanup never tries to delete a
-        // branch that was never created.
-        createdBranchRef[0] = branchName;
+        synchronized (createdBranchRef) {
+            if (timedOut.get()) {
+                return AutoFixResult.timedOut();
+            }
+            client.createBranch(branchName, defaultBranch);
+            // Set only after createBranch returns. This way, timeout cleanup never tries to delete a
+            // branch that was never created.
+            createdBranchRef[0] = branchName;
+        }
 
         // 8 & 9. Resolve new content for each change
         Map<String, String> fileContents = new LinkedHashMap<>();
@@ -384,7 +397,13 @@ public class AutoFixOrchestrator {
 
                 // Read from the default branch, which is the branch the new one was cut from, so
                 // the contents match what the branch holds.
-                String currentContent = client.getFileContent(filePath, defaultBranch);
+                String currentContent;
+                try {
+                    currentContent = client.getFileContent(filePath, defaultBranch);
+                } catch (java.io.IOException e) {
+                    rollbackBranch(client, branchName, listener);
+                    throw e;
+                }
 
                 String newContent;
                 if ("create".equals(change.action())) {
@@ -429,6 +448,9 @@ public class AutoFixOrchestrator {
 
         PullRequest pr;
         try {
+            if (timedOut.get()) {
+                return AutoFixResult.timedOut();
+            }
             pr = client.createPullRequest(prTitle, prBody, branchName, defaultBranch, draftPr);
         } catch (java.io.IOException e) {
             String msg = "Failed to create pull request: " + e.getMessage();
@@ -449,7 +471,12 @@ public class AutoFixOrchestrator {
                 repo.scmType().name());
         // Replaces any earlier AutoFixAction on this build. A save failure is only logged, so the
         // PR still counts as created.
-        run.addOrReplaceAction(action);
+        synchronized (createdBranchRef) {
+            if (timedOut.get()) {
+                return AutoFixResult.timedOut();
+            }
+            run.addOrReplaceAction(action);
+        }
         try {
             run.save();
         } catch (java.io.IOException e) {
@@ -791,11 +818,11 @@ public class AutoFixOrchestrator {
                 switch (forcedType) {
                     case GITHUB ->
                         baseUrl = (githubEnterpriseUrl != null && !githubEnterpriseUrl.isBlank())
-                                ? githubEnterpriseUrl.stripTrailing() + "/api/v3"
+                                ? githubEnterpriseUrl.replaceAll("[/\\s]+$", "") + "/api/v3"
                                 : "https://api.github.com";
                     case GITLAB ->
                         baseUrl = (gitlabUrl != null && !gitlabUrl.isBlank())
-                                ? gitlabUrl.stripTrailing() + "/api/v4"
+                                ? gitlabUrl.replaceAll("[/\\s]+$", "") + "/api/v4"
                                 : "https://gitlab.com/api/v4";
                     case BITBUCKET ->
                         baseUrl = resolveCloudBitbucketBaseUrl(bitbucketUrl);
@@ -806,7 +833,7 @@ public class AutoFixOrchestrator {
                             throw new IllegalArgumentException(
                                     "autoFixBitbucketUrl must be set when scmTypeOverride is 'bitbucketserver'");
                         }
-                        baseUrl = bitbucketUrl.stripTrailing() + "/rest/api/1.0";
+                        baseUrl = bitbucketUrl.replaceAll("[/\\s]+$", "") + "/rest/api/1.0";
                     }
                     default ->
                         baseUrl = null; // no override for unknown types
@@ -822,16 +849,16 @@ public class AutoFixOrchestrator {
         // setting has no effect on a GitHub remote, and so on.
         if (repo.scmType() == ScmType.GITHUB
                 && githubEnterpriseUrl != null && !githubEnterpriseUrl.isBlank()) {
-            repo = repo.withBaseUrl(githubEnterpriseUrl.stripTrailing() + "/api/v3");
+            repo = repo.withBaseUrl(githubEnterpriseUrl.replaceAll("[/\\s]+$", "") + "/api/v3");
         } else if (repo.scmType() == ScmType.GITLAB
                 && gitlabUrl != null && !gitlabUrl.isBlank()) {
-            repo = repo.withBaseUrl(gitlabUrl.stripTrailing() + "/api/v4");
+            repo = repo.withBaseUrl(gitlabUrl.replaceAll("[/\\s]+$", "") + "/api/v4");
         } else if (repo.scmType() == ScmType.BITBUCKET
                 && bitbucketUrl != null && !bitbucketUrl.isBlank()) {
             repo = repo.withBaseUrl(resolveCloudBitbucketBaseUrl(bitbucketUrl));
         } else if (repo.scmType() == ScmType.BITBUCKET_SERVER
                 && bitbucketUrl != null && !bitbucketUrl.isBlank()) {
-            repo = repo.withBaseUrl(bitbucketUrl.stripTrailing() + "/rest/api/1.0");
+            repo = repo.withBaseUrl(bitbucketUrl.replaceAll("[/\\s]+$", "") + "/rest/api/1.0");
         }
         return repo;
     }
@@ -844,7 +871,7 @@ public class AutoFixOrchestrator {
         if (bitbucketUrl == null || bitbucketUrl.isBlank()) {
             return "https://api.bitbucket.org/2.0";
         }
-        String normalized = bitbucketUrl.stripTrailing();
+        String normalized = bitbucketUrl.replaceAll("[/\\s]+$", "");
         // URI.create throws IllegalArgumentException for malformed input. A relative value such as
         // "bitbucket.org" has no host and is rejected just below.
         URI uri = URI.create(normalized);

@@ -1,15 +1,7 @@
 package io.jenkins.plugins.explain_error.autofix;
 
 /** The outcome of an auto-fix attempt, with a message a user can read. */
-public final class AutoFixResult {
-
-    private final AutoFixStatus status;
-    private final String message;
-
-    private AutoFixResult(AutoFixStatus status, String message) {
-        this.status = status;
-        this.message = message;
-    }
+public record AutoFixResult(AutoFixStatus status, String message) {
 
     public static AutoFixResult created(String prUrl, String branchName) {
         return new AutoFixResult(AutoFixStatus.CREATED,
