@@ -818,11 +818,11 @@ public class AutoFixOrchestrator {
                 switch (forcedType) {
                     case GITHUB ->
                         baseUrl = (githubEnterpriseUrl != null && !githubEnterpriseUrl.isBlank())
-                                ? githubEnterpriseUrl.replaceAll("[/\\s]+$", "") + "/api/v3"
+                                ? trimUrl(githubEnterpriseUrl) + "/api/v3"
                                 : "https://api.github.com";
                     case GITLAB ->
                         baseUrl = (gitlabUrl != null && !gitlabUrl.isBlank())
-                                ? gitlabUrl.replaceAll("[/\\s]+$", "") + "/api/v4"
+                                ? trimUrl(gitlabUrl) + "/api/v4"
                                 : "https://gitlab.com/api/v4";
                     case BITBUCKET ->
                         baseUrl = resolveCloudBitbucketBaseUrl(bitbucketUrl);
@@ -833,7 +833,7 @@ public class AutoFixOrchestrator {
                             throw new IllegalArgumentException(
                                     "autoFixBitbucketUrl must be set when scmTypeOverride is 'bitbucketserver'");
                         }
-                        baseUrl = bitbucketUrl.replaceAll("[/\\s]+$", "") + "/rest/api/1.0";
+                        baseUrl = trimUrl(bitbucketUrl) + "/rest/api/1.0";
                     }
                     default ->
                         baseUrl = null; // no override for unknown types
@@ -849,18 +849,23 @@ public class AutoFixOrchestrator {
         // setting has no effect on a GitHub remote, and so on.
         if (repo.scmType() == ScmType.GITHUB
                 && githubEnterpriseUrl != null && !githubEnterpriseUrl.isBlank()) {
-            repo = repo.withBaseUrl(githubEnterpriseUrl.replaceAll("[/\\s]+$", "") + "/api/v3");
+            repo = repo.withBaseUrl(trimUrl(githubEnterpriseUrl) + "/api/v3");
         } else if (repo.scmType() == ScmType.GITLAB
                 && gitlabUrl != null && !gitlabUrl.isBlank()) {
-            repo = repo.withBaseUrl(gitlabUrl.replaceAll("[/\\s]+$", "") + "/api/v4");
+            repo = repo.withBaseUrl(trimUrl(gitlabUrl) + "/api/v4");
         } else if (repo.scmType() == ScmType.BITBUCKET
                 && bitbucketUrl != null && !bitbucketUrl.isBlank()) {
             repo = repo.withBaseUrl(resolveCloudBitbucketBaseUrl(bitbucketUrl));
         } else if (repo.scmType() == ScmType.BITBUCKET_SERVER
                 && bitbucketUrl != null && !bitbucketUrl.isBlank()) {
-            repo = repo.withBaseUrl(bitbucketUrl.replaceAll("[/\\s]+$", "") + "/rest/api/1.0");
+            repo = repo.withBaseUrl(trimUrl(bitbucketUrl) + "/rest/api/1.0");
         }
         return repo;
+    }
+
+    /** The configured URL without trailing white space or slashes. */
+    private static String trimUrl(String url) {
+        return url.replaceAll("[/\\s]+$", "");
     }
 
     /**
@@ -871,7 +876,7 @@ public class AutoFixOrchestrator {
         if (bitbucketUrl == null || bitbucketUrl.isBlank()) {
             return "https://api.bitbucket.org/2.0";
         }
-        String normalized = bitbucketUrl.replaceAll("[/\\s]+$", "");
+        String normalized = trimUrl(bitbucketUrl);
         // URI.create throws IllegalArgumentException for malformed input. A relative value such as
         // "bitbucket.org" has no host and is rejected just below.
         URI uri = URI.create(normalized);
