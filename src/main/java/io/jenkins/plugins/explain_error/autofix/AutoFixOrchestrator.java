@@ -336,8 +336,7 @@ public class AutoFixOrchestrator {
                     // extractNewContent, which accepts any text.
                     String diffError = UnifiedDiffApplier.validate(change.unifiedDiff());
                     if (diffError != null) {
-                        String msg = "Invalid diff for " + change.filePath() + ": " + diffError;
-                        return AutoFixResult.failed(msg);
+                        return AutoFixResult.failed("Invalid diff for " + change.filePath() + ": " + diffError);
                     }
                 }
             }
@@ -400,7 +399,7 @@ public class AutoFixOrchestrator {
                 String currentContent;
                 try {
                     currentContent = client.getFileContent(filePath, defaultBranch);
-                } catch (java.io.IOException e) {
+                } catch (IOException e) {
                     rollbackBranch(client, branchName, listener);
                     throw e;
                 }
@@ -412,16 +411,14 @@ public class AutoFixOrchestrator {
                     newContent = extractNewContent(change.unifiedDiff());
                 } else {
                     if (currentContent == null) {
-                        String msg = "Cannot modify non-existent file: " + filePath;
                         rollbackBranch(client, branchName, listener);
-                        return AutoFixResult.failed(msg);
+                        return AutoFixResult.failed("Cannot modify non-existent file: " + filePath);
                     }
                     try {
                         newContent = UnifiedDiffApplier.apply(currentContent, change.unifiedDiff());
                     } catch (IllegalArgumentException e) {
-                        String msg = "Failed to apply diff to " + filePath + ": " + e.getMessage();
                         rollbackBranch(client, branchName, listener);
-                        return AutoFixResult.failed(msg);
+                        return AutoFixResult.failed("Failed to apply diff to " + filePath + ": " + e.getMessage());
                     }
                 }
                 // A LinkedHashMap keeps the AI's change order for the commit. If the same path
@@ -434,10 +431,9 @@ public class AutoFixOrchestrator {
         String commitMessage = commitMessage(run, suggestion.title());
         try {
             client.commitFiles(branchName, commitMessage, fileContents);
-        } catch (java.io.IOException e) {
-            String msg = "Failed to commit files: " + e.getMessage();
+        } catch (IOException e) {
             rollbackBranch(client, branchName, listener);
-            return AutoFixResult.failed(msg);
+            return AutoFixResult.failed("Failed to commit files: " + e.getMessage());
         }
 
         // 11. Create PR
@@ -452,10 +448,9 @@ public class AutoFixOrchestrator {
                 return AutoFixResult.timedOut();
             }
             pr = client.createPullRequest(prTitle, prBody, branchName, defaultBranch, draftPr);
-        } catch (java.io.IOException e) {
-            String msg = "Failed to create pull request: " + e.getMessage();
+        } catch (IOException e) {
             rollbackBranch(client, branchName, listener);
-            return AutoFixResult.failed(msg);
+            return AutoFixResult.failed("Failed to create pull request: " + e.getMessage());
         }
 
         listener.getLogger().println("[AutoFix] Pull request created: " + pr.url());
@@ -479,7 +474,7 @@ public class AutoFixOrchestrator {
         }
         try {
             run.save();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             LOGGER.log(Level.WARNING, "Failed to persist AutoFixAction to build", e);
         }
 
@@ -513,9 +508,9 @@ public class AutoFixOrchestrator {
     /**
      * Parses AI response, extracting a JSON object if embedded in text.
      */
-    FixSuggestion parseFixSuggestion(String rawJson) throws java.io.IOException {
+    FixSuggestion parseFixSuggestion(String rawJson) throws IOException {
         if (rawJson == null || rawJson.isBlank()) {
-            throw new java.io.IOException("AI returned empty response");
+            throw new IOException("AI returned empty response");
         }
 
         // Try to extract JSON from surrounding text (some LLMs wrap JSON in explanation)
@@ -528,7 +523,7 @@ public class AutoFixOrchestrator {
         if (start >= 0 && end >= 0 && start < end) {
             jsonBlock = rawJson.substring(start, end + 1);
         } else {
-            throw new java.io.IOException("No JSON object found in AI response: " + rawJson);
+            throw new IOException("No JSON object found in AI response: " + rawJson);
         }
 
         // Jackson reports malformed or mismatched JSON as a subclass of IOException, which this
@@ -758,13 +753,13 @@ public class AutoFixOrchestrator {
     private String extractGitRemoteUrl(SCM scm) {
         String scmClassName = scm.getClass().getName();
         try {
-            java.lang.reflect.Method getRepositories = scm.getClass().getMethod("getRepositories");
-            java.util.List<?> repos = (java.util.List<?>) getRepositories.invoke(scm);
+            Method getRepositories = scm.getClass().getMethod("getRepositories");
+            List<?> repos = (List<?>) getRepositories.invoke(scm);
             // Only the first repository's first URI is used. Any other remotes are ignored.
             if (!repos.isEmpty()) {
                 Object repo = repos.get(0);
-                java.lang.reflect.Method getUrls = repo.getClass().getMethod("getURIs");
-                java.util.List<?> uris = (java.util.List<?>) getUrls.invoke(repo);
+                Method getUris = repo.getClass().getMethod("getURIs");
+                List<?> uris = (List<?>) getUris.invoke(repo);
                 if (!uris.isEmpty()) {
                     return uris.get(0).toString();
                 }
@@ -937,8 +932,8 @@ public class AutoFixOrchestrator {
      */
     @CheckForNull
     static String subject(@CheckForNull String title) {
-        // The budget is 72 − 5 = 67 characters, so the subject still fits in 72 after adding "fix:
-        // ".
+        // The budget is 72 − 5 = 67 characters, so the subject still fits in 72 after adding
+        // "fix: ".
         String clean = TitleText.clean(title, MAX_SUBJECT_LENGTH - "fix: ".length());
         if (clean == null) {
             return null;
@@ -1076,7 +1071,7 @@ public class AutoFixOrchestrator {
             // Only an IOException is caught here. Any other exception from deleteBranch still
             // reaches the caller.
             client.deleteBranch(branchName);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             LOGGER.log(Level.WARNING, "Failed to delete branch during rollback: " + branchName, e);
         }
     }
