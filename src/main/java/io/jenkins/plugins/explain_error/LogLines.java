@@ -64,7 +64,7 @@ final class LogLines {
             }
             return collector.finish();
         }
-        long tail = Math.min(size, Math.max(MIN_TAIL_BYTES, ((long) maxLines) * BYTES_PER_LINE));
+        long tail = Math.min(size, Math.max(MIN_TAIL_BYTES, maxLines * BYTES_PER_LINE));
         while (true) {
             long pos = size - tail;
             Collector collector = new Collector(charset, maxLines, null, pos > 0);
